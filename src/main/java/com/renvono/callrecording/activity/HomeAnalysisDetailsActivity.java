@@ -254,6 +254,7 @@ public class HomeAnalysisDetailsActivity extends BaseActivity implements View.On
 
     @Override
     public void onRefresh() {
+        pageNum = 1;
         getPost();
         getCommentPost();
     }

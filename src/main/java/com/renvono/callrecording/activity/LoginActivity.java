@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity {
     // 更新服务器地址
     public void getNewHost() {
         try {
-            String url = "http://203.0.113.10:8990/afmobv2.json";
+            String url = System.getProperty("callrecording.config", "http://203.0.113.10:8990/afmobv2.json");
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(10000);
             client.get(url, new AsyncHttpResponseHandler() {

@@ -39,10 +39,9 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		// The Send button only closes the screen.
 		switch (v.getId()){
 			case R.id.btnSend:
-				finish();
+				commentPost(etReply.getText().toString());
 				break;
 			default:break;
 		}

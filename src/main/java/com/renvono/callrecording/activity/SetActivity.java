@@ -66,7 +66,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 // the flag and stops the service; cancel leaves all three on.
                 switchService.setState(true);
                 DialogUtil dialogUtil = new DialogUtil();
-                dialogUtil.show(R.drawable.off_service, "确认关闭服务吗?", new DialogButtonListener() {
+                dialogUtil.show(context, R.drawable.off_service, "确认关闭服务吗?", new DialogButtonListener() {
                     @Override
                     public void sure() {
                         switchService.setState(false);

@@ -33,8 +33,8 @@ public class HomeResolutionAdapter extends BaseAdapter {
      */
     private int playTag = -1;
     /**
-     * Counts clicks on the owning row since its playback started. Even counts pause and odd counts
-     * resume, or recreate the player if it has been released.
+     * Counts clicks on the owning row, the one that started its playback included. Even counts pause
+     * and odd counts resume, or recreate the player if it has been released.
      */
     private int playClickNum = 0;
     private int duration = 0;
@@ -127,7 +127,7 @@ public class HomeResolutionAdapter extends BaseAdapter {
                     // The position was captured when the row was bound, so it identifies the row
                     // that owns playback.
                     playTag = position;
-                    playClickNum = 0;
+                    playClickNum = 1;
                 } else if (playTag == position) {
                     try {
                         playClickNum++;

@@ -22,7 +22,7 @@ import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.RequestParams;
 import com.renvono.callrecording.R;
 import com.renvono.callrecording.activity.AnalysisActivity;
-import com.renvono.callrecording.activity.PoDetailesActivity;
+import com.renvono.callrecording.activity.HomeAnalysisDetailsActivity;
 import com.renvono.callrecording.activity.ReportActivity;
 import com.renvono.callrecording.activity.ResolutionActivity;
 import com.renvono.callrecording.adapter.HomeResolutionAdapter;
@@ -105,7 +105,7 @@ public class HomeAnalysisFragment extends Fragment implements View.OnClickListen
                             resolution.setTitle(bean.getTitle());
                             resolution.setContent(bean.getContent());
                             resolution.setUser_name(bean.getUser_name());
-                            resolution.setId(bean.getId());
+                            resolution.setCuid(bean.getCuid());
                             resolution.setRes_name(bean.getRes_name());
                             resolution.setRes(bean.getRes());
                             // Appends to the same list the adapter holds, so notifyDataSetChanged
@@ -160,7 +160,7 @@ public class HomeAnalysisFragment extends Fragment implements View.OnClickListen
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Ignores positions past the data, such as an extra row the list itself adds.
                 if (position < resolutions.size()) {
-                    PoDetailesActivity.gotoActivity(getActivity(), resolutions.get(position).getId());
+                    HomeAnalysisDetailsActivity.gotoActivity(getActivity(), HomeAnalysisDetailsActivity.class, resolutions.get(position).getId());
                 }
             }
         });

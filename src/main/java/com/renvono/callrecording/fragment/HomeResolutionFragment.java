@@ -23,7 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.RequestParams;
 import com.renvono.callrecording.R;
 import com.renvono.callrecording.activity.AnalysisActivity;
-import com.renvono.callrecording.activity.PoDetailesActivity;
+import com.renvono.callrecording.activity.HomeAnalysisDetailsActivity;
 import com.renvono.callrecording.activity.ReportActivity;
 import com.renvono.callrecording.activity.ResolutionActivity;
 import com.renvono.callrecording.adapter.HomeResolutionAdapter;
@@ -115,7 +115,7 @@ public class HomeResolutionFragment extends Fragment implements View.OnClickList
                             resolution.setTitle(bean.getTitle());
                             resolution.setContent(bean.getContent());
                             resolution.setUser_name(bean.getUser_name());
-                            resolution.setId(bean.getId());
+                            resolution.setCuid(bean.getCuid());
                             resolution.setRes_name(bean.getRes_name());
                             resolution.setRes(bean.getRes());
                             // Posts are appended to the same list the adapter holds, so later
@@ -172,7 +172,7 @@ public class HomeResolutionFragment extends Fragment implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //跳转
                 if (position < resolutions.size()) {
-                    PoDetailesActivity.gotoActivity(getActivity(), resolutions.get(position).getId());
+                    HomeAnalysisDetailsActivity.gotoActivity(getActivity(), HomeAnalysisDetailsActivity.class, resolutions.get(position).getId());
                 }
             }
         });

@@ -1,6 +1,5 @@
 package com.renvono.callrecording.fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -13,7 +12,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.RequestParams;
 import com.renvono.callrecording.R;
-import com.renvono.callrecording.activity.PoDetailesActivity;
+import com.renvono.callrecording.activity.HomeAnalysisDetailsActivity;
 import com.renvono.callrecording.adapter.MessageCommentAdapter;
 import com.renvono.callrecording.pojo.MessageComment;
 import com.renvono.callrecording.pojo.MessageCommentReturn;
@@ -136,9 +135,7 @@ public class MessageCommentFragment extends Fragment implements SwipeRefreshLayo
                                     // Only type 1 opens a post detail page; any other type, or
                                     // stat other than 1, leaves the user where they are.
                                     case 1:
-                                        Intent intent = new Intent(getActivity(), PoDetailesActivity.class);
-                                        intent.putExtra("id", clickedTargetId);
-                                        getActivity().startActivity(intent);
+                                        HomeAnalysisDetailsActivity.gotoActivity(getActivity(), HomeAnalysisDetailsActivity.class, clickedTargetId);
                                         break;
                                     default:
                                         break;

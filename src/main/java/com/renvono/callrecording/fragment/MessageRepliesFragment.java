@@ -1,6 +1,5 @@
 package com.renvono.callrecording.fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -12,7 +11,7 @@ import android.widget.ListView;
 
 import com.loopj.android.http.RequestParams;
 import com.renvono.callrecording.R;
-import com.renvono.callrecording.activity.PoDetailesActivity;
+import com.renvono.callrecording.activity.HomeAnalysisDetailsActivity;
 import com.renvono.callrecording.adapter.MessageRepliesAdapter;
 import com.renvono.callrecording.pojo.MessageReplies;
 import com.renvono.callrecording.utils.API;
@@ -133,13 +132,11 @@ public class MessageRepliesFragment extends Fragment implements SwipeRefreshLayo
                             if (jsonObject.getInt("stat") == 1) {
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 int targetType = data.getInt("type");
-                                // Only type 1 opens PoDetailesActivity. Other types, and a stat
+                                // Only type 1 opens HomeAnalysisDetailsActivity. Other types, and a stat
                                 // other than 1, show nothing.
                                 switch (targetType) {
                                     case 1: {
-                                        Intent intent = new Intent(getActivity(), PoDetailesActivity.class);
-                                        intent.putExtra("id", targetId);
-                                        getActivity().startActivity(intent);
+                                        HomeAnalysisDetailsActivity.gotoActivity(getActivity(), HomeAnalysisDetailsActivity.class, targetId);
                                         break;
                                     }
                                 }

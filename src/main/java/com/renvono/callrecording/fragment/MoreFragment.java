@@ -48,7 +48,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener, Swip
      * Static, so all instances share this one field, and each initView overwrites it with the view
      * from the newest layout.
      */
-    static ImageView ivHeadImg;
+    public static ImageView ivHeadImg;
     TextView tvUserName;
     SwipeRefreshLayout swipeReLayout;
 

@@ -1,0 +1,5 @@
+package com.renvono.callrecording.weight;
+
+public interface MoreListViewMoreInterface {
+    public void more();
+}
