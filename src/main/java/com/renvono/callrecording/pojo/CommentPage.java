@@ -5,35 +5,7 @@ import java.util.List;
 /**
  * comment/page: the replies of one comment's thread
  */
-public class CommentPage {
-    private int stat;
-    private String msg;
-    private DataBean data;
-
-    public int getStat() {
-        return stat;
-    }
-
-    public void setStat(int stat) {
-        this.stat = stat;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
+public class CommentPage extends Result<CommentPage.DataBean> {
     public static class DataBean {
         private int totalRow;
         private List<ListBean> list;

@@ -5,35 +5,7 @@ import java.util.List;
 /**
  * post/page
  */
-public class PostPage {
-    private int stat;
-    private String msg;
-    private DataBean data;
-
-    public int getStat() {
-        return stat;
-    }
-
-    public void setStat(int stat) {
-        this.stat = stat;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
+public class PostPage extends Result<PostPage.DataBean> {
     public static class DataBean {
         private List<ListBean> list;
 

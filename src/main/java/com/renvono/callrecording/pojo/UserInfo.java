@@ -3,35 +3,7 @@ package com.renvono.callrecording.pojo;
 /**
  * user/index
  */
-public class UserInfo {
-    private int stat;
-    private String msg;
-    private DataBean data;
-
-    public int getStat() {
-        return stat;
-    }
-
-    public void setStat(int stat) {
-        this.stat = stat;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
+public class UserInfo extends Result<UserInfo.DataBean> {
     public static class DataBean {
         private String id;
         private String name;
