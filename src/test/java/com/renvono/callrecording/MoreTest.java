@@ -109,6 +109,7 @@ public class MoreTest {
         Robolectric.buildContentProvider(TestSupport.Rows.class).create("media");
 
         MainActivity main = moreTab();
+        waitFor(() -> "小红".equals(userName(main))); // the profile's own avatar request comes first
         main.findViewById(R.id.ivHeadImg).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
