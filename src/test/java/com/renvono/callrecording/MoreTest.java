@@ -201,7 +201,9 @@ public class MoreTest {
     }
 
     @Test
-    public void publishScreenOpensWithItsTitle() {
-        assertEquals("发布", Robolectric.buildActivity(SendRecordingActivity.class).setup().get().getTitle().toString());
+    public void publishScreenShowsItsTitleInTheActionBar() {
+        SendRecordingActivity activity = Robolectric.buildActivity(SendRecordingActivity.class).setup().get();
+        assertTrue(activity.getSupportActionBar().isShowing());
+        assertEquals("发布", activity.getSupportActionBar().getTitle().toString());
     }
 }

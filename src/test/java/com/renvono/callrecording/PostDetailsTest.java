@@ -75,7 +75,9 @@ public class PostDetailsTest {
     public void detailsShowThePostItsRecordingAndCommentsAfterRefresh() throws Exception {
         TestSupport.login("楼主");
         String postId = newPost(true);
-        call("comment/emmit", "target", postId, "content", "第一条", "type", "1");
+        for (int i = 1; i <= 3; i++) {
+            call("comment/emmit", "target", postId, "content", "第" + i + "条", "type", "1");
+        }
         String commentId = firstCommentId(postId);
         for (int i = 0; i < 3; i++) {
             call("comment/emmit", "target", commentId, "content", "回复" + i, "type", "2");
@@ -90,10 +92,12 @@ public class PostDetailsTest {
         assertEquals("正文", text(activity.getWindow().getDecorView(), R.id.tvContent));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlReco).getVisibility());
         assertEquals("13600000000_20240102_090500.mp3", text(activity.getWindow().getDecorView(), R.id.tvRecoTitle));
-        View row = comments.getAdapter().getView(0, null, comments);
-        assertEquals("第一条", text(row, R.id.tvContent));
+        // every comment row and both shown replies of the first are laid out inside the page
+        waitFor(() -> comments.getChildCount() == 3);
+        View row = comments.getChildAt(0);
+        assertEquals("第1条", text(row, R.id.tvContent));
         assertEquals("更多1条回复", text(row, R.id.tvMore));
-        assertEquals(2, ((ListView) row.findViewById(R.id.lvReply)).getAdapter().getCount());
+        assertEquals(2, ((ListView) row.findViewById(R.id.lvReply)).getChildCount());
 
         activity.findViewById(R.id.ivPlay).performClick();
         waitFor(() -> ((MediaPlayer) ReflectionHelpers.getField(activity, "player")).isPlaying());
@@ -102,7 +106,7 @@ public class PostDetailsTest {
 
         activity.onRefresh();
         waitFor(() -> ReflectionHelpers.<Integer>getField(activity, "pageNum") == 2);
-        assertEquals(1, comments.getAdapter().getCount());
+        assertEquals(3, comments.getAdapter().getCount());
     }
 
     @Test
@@ -146,7 +150,10 @@ public class PostDetailsTest {
         TestSupport.login("讨论者");
         String postId = newPost(false);
         call("comment/emmit", "target", postId, "content", "顶楼", "type", "1");
-        call("comment/emmit", "target", firstCommentId(postId), "content", "一楼回复", "type", "2");
+        String commentId = firstCommentId(postId);
+        for (int i = 1; i <= 41; i++) {  // with the sent reply three pages of 20
+            call("comment/emmit", "target", commentId, "content", "回复" + i, "type", "2");
+        }
         HomeAnalysisDetailsActivity details = details(postId);
         ListView comments = details.findViewById(R.id.lvContent);
         waitFor(() -> comments.getAdapter() != null);
@@ -154,17 +161,18 @@ public class PostDetailsTest {
 
         CommentDetailsActivity activity = thread(started(details));
         MoreListView list = activity.findViewById(R.id.lvContent);
-        waitFor(() -> list.getAdapter() != null && "1条评论".equals(text(activity.getWindow().getDecorView(), R.id.tvTitle)));
+        waitFor(() -> list.getAdapter() != null && "41条评论".equals(text(activity.getWindow().getDecorView(), R.id.tvTitle)));
         assertEquals("顶楼", text(list.getAdapter().getView(0, null, list), R.id.tvContent));
-        assertTrue(text(list.getAdapter().getView(1, null, list), R.id.tvReply).endsWith(":一楼回复"));
+        assertTrue(text(list.getAdapter().getView(1, null, list), R.id.tvReply).endsWith(":回复1"));
 
         send("二楼回复");
-        waitFor(() -> "2条评论".equals(text(activity.getWindow().getDecorView(), R.id.tvTitle)));
+        waitFor(() -> "42条评论".equals(text(activity.getWindow().getDecorView(), R.id.tvTitle)));
         waitFor(() -> {
             HomeListTest.scrollToEnd(list);
             return "没有更多了".equals(((TextView) list.getAdapter().getView(list.getCount() - 1, null, list)).getText().toString());
         });
-        assertEquals(4, list.getCount());
+        assertEquals(44, list.getCount());
+        assertTrue(text(list.getAdapter().getView(42, null, list), R.id.tvReply).endsWith(":二楼回复"));
     }
 
     @Test

@@ -1,16 +1,18 @@
 package com.renvono.callrecording.weight;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 /**
  * 加载更多列表: a footer row tells the state; reaching the end calls the more-listener once per
- * page, until setOnMoreListener arms it again after the page has loaded.
+ * page, armed again when the page's rows arrive in the adapter or by setOnMoreListener.
  */
 public class MoreListView extends ListView implements AbsListView.OnScrollListener {
     private TextView tvFooter;
@@ -26,6 +28,17 @@ public class MoreListView extends ListView implements AbsListView.OnScrollListen
         addFooterView(tvFooter, null, false);
         setOnScrollListener(this);
         setLoading();
+    }
+
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        super.setAdapter(adapter);
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                isLoading = false;
+            }
+        });
     }
 
     public void setOnMoreListener(MoreListViewMoreInterface moreInterface) {
