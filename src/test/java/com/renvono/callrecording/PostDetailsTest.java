@@ -3,6 +3,7 @@ package com.renvono.callrecording;
 import static com.renvono.callrecording.TestSupport.call;
 import static com.renvono.callrecording.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.media.MediaPlayer;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -62,9 +65,13 @@ public class PostDetailsTest {
                 .getJSONArray("list").getJSONObject(0).getString("id");
     }
 
-    private static HomeAnalysisDetailsActivity details(String postId) {
+    private static ActivityController<HomeAnalysisDetailsActivity> detailsScreen(String postId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeAnalysisDetailsActivity.class).putExtra("id", postId);
-        return Robolectric.buildActivity(HomeAnalysisDetailsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(HomeAnalysisDetailsActivity.class, intent).setup();
+    }
+
+    private static HomeAnalysisDetailsActivity details(String postId) {
+        return detailsScreen(postId).get();
     }
 
     private static Intent started(android.app.Activity activity) {
@@ -85,7 +92,8 @@ public class PostDetailsTest {
         String fileId = call("post/index", "id", postId).getJSONObject("data").getString("res");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(API.getRecoPath(fileId)), new ShadowMediaPlayer.MediaInfo(5000, 0));
 
-        HomeAnalysisDetailsActivity activity = details(postId);
+        ActivityController<HomeAnalysisDetailsActivity> screen = detailsScreen(postId);
+        HomeAnalysisDetailsActivity activity = screen.get();
         ListView comments = activity.findViewById(R.id.lvContent);
         waitFor(() -> comments.getAdapter() != null && "帖子".equals(text(activity.getWindow().getDecorView(), R.id.tvDetailsTitle)));
         assertEquals("楼主", text(activity.getWindow().getDecorView(), R.id.tvName));
@@ -107,6 +115,10 @@ public class PostDetailsTest {
         activity.onRefresh();
         waitFor(() -> ReflectionHelpers.<Integer>getField(activity, "pageNum") == 2);
         assertEquals(3, comments.getAdapter().getCount());
+
+        MediaPlayer player = ReflectionHelpers.getField(activity, "player");
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
@@ -173,6 +185,42 @@ public class PostDetailsTest {
         });
         assertEquals(44, list.getCount());
         assertTrue(text(list.getAdapter().getView(42, null, list), R.id.tvReply).endsWith(":二楼回复"));
+
+        // a refresh keeps the shown replies until page 1 comes
+        activity.onRefresh();
+        list.scrollListBy(-list.getHeight());
+        waitFor(() -> list.getCount() == 22);
+    }
+
+    @Test
+    public void aCommentWithoutRepliesShowsOnceThroughRefreshAndItsFirstReply() throws Exception {
+        TestSupport.login("独白者");
+        String postId = newPost(false);
+        call("comment/emmit", "target", postId, "content", "无人回", "type", "1");
+        HomeAnalysisDetailsActivity details = details(postId);
+        ListView comments = details.findViewById(R.id.lvContent);
+        waitFor(() -> comments.getAdapter() != null);
+        comments.getAdapter().getView(0, null, comments).findViewById(R.id.llRootView).performClick();
+        Intent intent = started(details);
+
+        // leaving at once drops the reply box that was to open
+        Robolectric.buildActivity(CommentDetailsActivity.class, intent).setup().pause().stop().destroy();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+        CommentDetailsActivity activity = thread(intent);
+        ViewGroup content = activity.findViewById(R.id.rlContent);
+        TextView title = activity.findViewById(R.id.tvTitle);
+        waitFor(() -> "0条评论".equals(title.getText().toString()));
+        title.setText("");
+        activity.onRefresh();
+        waitFor(() -> "0条评论".equals(title.getText().toString()));
+        assertEquals(2, content.getChildCount());  // the list and the comment
+
+        send("第一个回复");
+        waitFor(() -> "1条评论".equals(title.getText().toString()));
+        assertEquals(1, content.getChildCount());
+        assertEquals(1, ((ListView) activity.findViewById(R.id.lvContent)).getHeaderViewsCount());
     }
 
     @Test

@@ -72,6 +72,11 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
 
     ImageView ivReply;
     PopupWindow popupWindow;
+    /**
+     * The comment placed straight into rlContent while it has no replies; removed again before
+     * the comment is placed anew.
+     */
+    View contentView;
 
     /**
      * Opens the reply box. It targets the reply when the extras carry reply fields (more than five
@@ -107,6 +112,12 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
         // showAtLocation needs its anchor attached to a window, which is not yet so in onCreate.
         // The 500 ms delay lets the layout attach first.
         handler.sendEmptyMessageDelayed(0, 500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(0);
     }
 
     /**
@@ -155,15 +166,16 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
 
     /**
      * With replies, the comment becomes a list header, added only once. With none, it is placed
-     * straight into rlContent instead.
+     * straight into rlContent instead. Either way one copy shows.
      */
     private void addContent(boolean inHeader) {
+        rlContent.removeView(contentView);
         if (inHeader) {
             if (lvContent.getHeaderViewsCount() == 0) {
                 lvContent.addHeaderView(getHeadView());
             }
         } else {
-            rlContent.addView(getHeadView());
+            rlContent.addView(contentView = getHeadView());
         }
     }
 
@@ -200,9 +212,9 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
     @Override
     public void onRefresh() {
         // Going back to page 0 makes getData take the page-1 path again: new header check and new
-        // adapter.
+        // adapter. The shown adapter keeps its list until then.
         pageNum = 0;
-        comments.clear();
+        comments = new ArrayList<>();
         getData();
     }
 
@@ -341,9 +353,9 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
                         ToastUtil.show("回复成功!");
                         popupWindow.dismiss();
                         // Reloads from page 1 so the new reply shows up. getData then builds a
-                        // fresh adapter.
+                        // fresh adapter on a new list.
                         pageNum=0;
-                        comments.clear();
+                        comments = new ArrayList<>();
                         getData();
                     } else {
                         ToastUtil.show("回复失败\n" + jsonObject.getString("msg"));
@@ -363,8 +375,8 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
     //评论适配器
     class ReplyAdapter extends BaseAdapter {
         /**
-         * Same list instance the activity fills and clears, so changes show up after
-         * notifyDataSetChanged.
+         * Same list instance the activity fills, so changes show up after notifyDataSetChanged.
+         * A reload gives the activity a new list and a new adapter.
          */
         ArrayList<CommentPage.DataBean.ListBean> comments;
 

@@ -114,7 +114,7 @@ public class HomeAnalysisDetailsActivity extends BaseActivity implements View.On
                         pageNum++;
                         comments = new ArrayList<CommentPagePosts.DataBean.ListBean>();
                         List<CommentPagePosts.DataBean.ListBean> listBean = pagePosts.getData().getList();
-                        tvTitle.setText(listBean.size() + "条评论");// 评论标题
+                        tvTitle.setText(pagePosts.getData().getTotalRow() + "条评论");// 评论标题
                         // 获取评论列表
                         for (int i = 0; i < listBean.size(); i++) {
                             comments.add(listBean.get(i));
@@ -245,10 +245,22 @@ public class HomeAnalysisDetailsActivity extends BaseActivity implements View.On
                     ivPlay.setImageResource(R.drawable.play);
                     player.release();
                     player = null;
+                    playClickNum = 0;
                 }
             });
         } catch (Exception e) {
+            player.release();
+            player = null;
             ToastUtil.show(context, "文件已损坏");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.release();
+            player = null;
         }
     }
 

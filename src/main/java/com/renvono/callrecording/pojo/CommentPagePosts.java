@@ -7,7 +7,16 @@ import java.util.List;
  */
 public class CommentPagePosts extends Result<CommentPagePosts.DataBean> {
     public static class DataBean {
+        private int totalRow;
         private List<ListBean> list;
+
+        public int getTotalRow() {
+            return totalRow;
+        }
+
+        public void setTotalRow(int totalRow) {
+            this.totalRow = totalRow;
+        }
 
         public List<ListBean> getList() {
             return list;

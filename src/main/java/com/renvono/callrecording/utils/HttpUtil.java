@@ -58,6 +58,7 @@ public class HttpUtil {
             }
             // The dialog check starts after 1000 ms, so responses that arrive sooner never show
             // it.
+            isRequest = false;
             handler.postDelayed(task,sinceLoading);
             httpClient.post(urlPath, requestParams, new AsyncHttpResponseHandler() {
                 @Override
@@ -101,6 +102,7 @@ public class HttpUtil {
             httpClient.setTimeout(maxTime);
             // Unlike post, GET always sends the token header, even when none is stored.
             httpClient.addHeader("token", SharedUtil.getData(ShareKey.token,"").toString());
+            isRequest = false;
             handler.postDelayed(task,sinceLoading);
             httpClient.get(urlPath, requestParams, new AsyncHttpResponseHandler() {
                 @Override
@@ -111,7 +113,7 @@ public class HttpUtil {
                         asyncHttpInterface.onSuccess(new String(bytes));
                     }else {
                         isRequest = true;
-                        LogUtil.i("请求失败 返回码:"+i+" 返回信息:"+new String(bytes));
+                        LogUtil.i("请求失败 返回码:"+i+" 返回信息:"+(bytes == null ? "" : new String(bytes)));
                         asyncHttpInterface.onFailure("网络请求失败");
                     }
                 }
@@ -131,8 +133,8 @@ public class HttpUtil {
      * 显示进度页面
      */
     private void showLoading () {
-        // The dialog is created once per instance. The context must be an Activity that is on
-        // screen, or ProgressDialog.show fails.
+        // The dialog is created once per request that outlasts the delay. The context must be an
+        // Activity that is on screen, or ProgressDialog.show fails.
         if (progressDialog == null) {
             progressDialog = ProgressDialog.show(context,"请稍等","数据交互中...");
         }
@@ -144,6 +146,7 @@ public class HttpUtil {
     private void exitLoading () {
         if (progressDialog != null) {
             progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 
