@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,6 +61,15 @@ public class RecordingTest {
         ListView list = recordings("a.mp3", "notes.txt");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("a.mp3", name(list, 0));
+
+        // a folder that can't be listed (here a file in its place) shows no recordings
+        File folder = new File(FileUtil.getPath());
+        for (File file : folder.listFiles()) {
+            file.delete();
+        }
+        folder.delete();
+        Files.write(folder.toPath(), new byte[]{1});
+        assertEquals(0, recordings().getAdapter().getCount());
     }
 
     @Test
@@ -93,10 +103,21 @@ public class RecordingTest {
         assertEquals("d.mp3", name(list, 0));
         assertTrue(new File(FileUtil.getPath() + "d.mp3").exists());
 
+        // a name that another recording has is refused, and that recording stays
+        Files.write(Paths.get(FileUtil.getPath() + "e.mp3"), new byte[]{2, 2});
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowAlertDialog.getLatestDialog().findViewById(R.id.tvSetName).performClick();
+        ((EditText) ShadowAlertDialog.getLatestDialog().findViewById(R.id.etInput)).setText("e.mp3");
+        ShadowAlertDialog.getLatestDialog().findViewById(R.id.tvSure).performClick();
+        assertEquals("重命名失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(FileUtil.getPath() + "d.mp3").exists());
+        assertEquals(2, new File(FileUtil.getPath() + "e.mp3").length());
+
+        String deleted = name(list, 0);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ShadowAlertDialog.getLatestDialog().findViewById(R.id.tvDeleteFile).performClick();
-        assertEquals(0, list.getAdapter().getCount());
-        assertFalse(new File(FileUtil.getPath() + "d.mp3").exists());
+        assertEquals(1, list.getAdapter().getCount());
+        assertFalse(new File(FileUtil.getPath() + deleted).exists());
     }
 
     /** Rings, answers and hangs up a call from number; returns the recorder the call used, or null. */

@@ -60,8 +60,9 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * prepare() is synchronous, so a missing or unreadable file fails here and shows a toast. On
-     * completion the player is released and nulled, so the next tap builds a new one.
+     * prepare() is synchronous, so a missing or unreadable file fails here, shows a toast and
+     * drops the player. On completion the player is released and nulled, so the next tap builds a
+     * new one.
      */
     private void playRecoding(final ImageView ivPlay, String path) {
 
@@ -75,9 +76,12 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                     ivPlay.setImageResource(R.drawable.play);
                     player.release();
                     player = null;
+                    playClickNum = 0;
                 }
             });
         } catch (Exception e) {
+            player.release();
+            player = null;
             ToastUtil.show(context, "文件已损坏");
         }
     }
@@ -218,7 +222,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
         // Without a fileId the post is not sent. The upload is retried instead, and the user has
         // to tap send again once it succeeds.
         if (fileId != null) {
-            if (title != null && content != null) {
+            if (title.length() > 0 && content.length() > 0) {
                 RequestParams params = new RequestParams();
                 params.add("anonymous", String.valueOf(anonymous));
                 params.add("content", content);
@@ -245,7 +249,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onFailure(String error) {
-
+                        ToastUtil.show(error);
                     }
                 });
             } else {
@@ -260,7 +264,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (player != null && player.isPlaying()) {
+        if (player != null) {
             player.stop();
             player.release();
             player = null;

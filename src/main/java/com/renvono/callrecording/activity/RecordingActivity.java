@@ -121,10 +121,11 @@ public class RecordingActivity extends BaseActivity{
 			public void onClick(View v) {
 				// The new name is used as typed, in the same directory. A name not ending in .mp3
 				// disappears from the list on refresh, because getFileName keeps only .mp3 files.
+				// A name that another file already has is refused, so that file is kept.
 				File file = new File(FileUtil.getPath()+fileName);
-				file.renameTo(new File(FileUtil.getPath()+etInput.getText().toString()));
+				File newFile = new File(FileUtil.getPath()+etInput.getText().toString());
 				dialog.dismiss();
-				ToastUtil.show("重命名成功");
+				ToastUtil.show(!newFile.exists() && file.renameTo(newFile) ? "重命名成功" : "重命名失败");
 				initListView();
 			}
 		});
@@ -161,13 +162,14 @@ public class RecordingActivity extends BaseActivity{
 	}
 	/**
 	 * Keeps only plain files whose trimmed, lowercased name ends in ".mp3", so "A.MP3 " matches.
-	 * The order is whatever listFiles returns, which is unspecified.
+	 * The order is whatever listFiles returns, which is unspecified. A missing or unreadable
+	 * directory gives no files.
 	 */
 	public static ArrayList<String> getFileName(String path){
 		ArrayList<String> files = new ArrayList<>();
 		File file = new File(path);
 		File[] subFile = file.listFiles();
-		for (int i = 0; i < subFile.length; i++)
+		for (int i = 0; subFile != null && i < subFile.length; i++)
 		{
 			if (!subFile[i].isDirectory())
 			{
@@ -284,6 +286,7 @@ public class RecordingActivity extends BaseActivity{
 					ivPlay.setImageResource(R.drawable.recording_play);
 					player.release();
 					player = null;
+					playClickNum = 0;
 					pbPlay.setProgress(0);
 					handler.removeCallbacks(runnable);
 				}
@@ -320,14 +323,15 @@ public class RecordingActivity extends BaseActivity{
 	 */
 	private int getAmrDuration(String path) {
 		int duration = 0;
+		MediaPlayer mediaPlayer = new MediaPlayer();
 		try {
-			MediaPlayer mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.prepare();
 			//这里返回的是毫秒  需要除以1000 才能获得秒数
 			duration = (int)((mediaPlayer.getDuration()) / 1000);
 			mediaPlayer.release();
 		} catch (Exception e) {
+			mediaPlayer.release();
 		}
 		return duration;
 	}

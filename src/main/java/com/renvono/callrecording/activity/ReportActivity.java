@@ -240,10 +240,22 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 					ivPlay.setImageResource(R.drawable.play);
 					player.release();
 					player = null;
+					playClickNum = 0;
 				}
 			});
 		}catch (Exception e){
+			player.release();
+			player = null;
 			ToastUtil.show(context,"文件已损坏");
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (player != null) {
+			player.release();
+			player = null;
 		}
 	}
 }

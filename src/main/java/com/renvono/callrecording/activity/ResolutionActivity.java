@@ -118,7 +118,7 @@ public class ResolutionActivity extends BaseActivity {
     private void sendPost() {
         String title = etTitle.getText().toString();
         String content = etContent.getText().toString();
-        if (title == null || content == null) {
+        if (title.length() == 0 || content.length() == 0) {
             ToastUtil.show("检查输入");
         } else {
             // "res" is left out entirely until an upload has succeeded and set fileId, so a post
@@ -152,7 +152,7 @@ public class ResolutionActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(String s) {
-
+                    ToastUtil.show(s);
                 }
             });
         }
@@ -160,8 +160,8 @@ public class ResolutionActivity extends BaseActivity {
 
 
     /**
-     * Prepares synchronously and starts at once. Any failure in setup or start only shows the
-     * "file damaged" toast.
+     * Prepares synchronously and starts at once. Any failure in setup or start shows the
+     * "file damaged" toast and drops the player.
      */
     private void playRecoding(final ImageView ivPlay, String path) {
         try {
@@ -182,9 +182,20 @@ public class ResolutionActivity extends BaseActivity {
                 }
             });
         } catch (Exception e) {
+            player.release();
+            player = null;
             ToastUtil.show(context, "文件已损坏");
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     /**
@@ -198,13 +209,20 @@ public class ResolutionActivity extends BaseActivity {
             public void onPosition(int position) {
                 // The listing is read again here, so position matches the dialog only while the
                 // directory is unchanged. No separator is inserted, so getPath() must already end
-                // with one.
+                // with one. The last file's player goes, so the play button plays the new one.
                 recoPath = FileUtil.getPath() + (String) FileUtil.getFileList(FileUtil.getPath()).get(position);
+                if (player != null) {
+                    player.release();
+                    player = null;
+                }
+                playClickNum = 0;
+                ivPlay.setImageResource(R.drawable.play);
                 rlPlay.setVisibility(View.VISIBLE);
                 // Shows only the last path segment, for example "/x/y/rec1" gives "rec1".
                 tvRecoTitle.setText(recoPath.split("/")[recoPath.split("/").length - 1]);
-                // Upload starts as soon as a file is picked. fileId changes only when an upload
-                // succeeds, so a failed upload keeps any earlier id.
+                // Upload starts as soon as a file is picked. The earlier file's id is dropped, so a
+                // failed upload leaves no id and the post goes without a recording.
+                fileId = null;
                 filePost(recoPath);
             }
 
