@@ -124,6 +124,20 @@ public class HomeListTest {
 
         list.performItemClick(newest, 0, 0);
         assertEquals(HomeAnalysisDetailsActivity.class.getName() + " " + resolutions.get(0).getId(), lastStarted(main));
+
+        // a refresh keeps the shown rows until page 1 comes, then their player goes
+        MediaPlayer paused = ReflectionHelpers.getField(adapter, "player");
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
+        list.scrollListBy(-list.getHeight());
+        waitFor(() -> shadowOf(paused).getState() == ShadowMediaPlayer.State.END);
+        // leaving the screen stops a row that plays
+        Object fresh = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        row(list, 0).findViewById(R.id.ivPlay).performClick();
+        waitFor(() -> ReflectionHelpers.getField(fresh, "player") != null
+                && ((MediaPlayer) ReflectionHelpers.getField(fresh, "player")).isPlaying());
+        MediaPlayer playing = ReflectionHelpers.getField(fresh, "player");
+        main.findViewById(R.id.tvMore).performClick();
+        waitFor(() -> shadowOf(playing).getState() == ShadowMediaPlayer.State.END);
     }
 
     @Test
@@ -152,6 +166,7 @@ public class HomeListTest {
 
         call("post/new", "title", "解析新", "content", "c", "type", "2");
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
+        list.scrollListBy(-list.getHeight());
         waitFor(() -> list.getAdapter().getCount() > 1 && "解析新".equals(text(row(list, 0), R.id.tvTitle)));
 
         for (int[] entry : new int[][]{{R.id.rlReport, 0}, {R.id.tvResolution, 1}, {R.id.rlAnalysis, 2}}) {

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
@@ -65,6 +66,12 @@ public class MessageTest {
         View newest = list.getAdapter().getView(0, null, list);
         assertEquals("求分析帖", text(newest, R.id.tvTitle));
         assertEquals("在求分析帖下", text(newest, R.id.tvContent));
+        // a refused refresh keeps the rows and what a tap on them opens
+        Object token = SharedUtil.getData(ShareKey.token, "");
+        SharedUtil.saveData(ShareKey.token, "unknown");
+        page.onRefresh();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("not signed in"));
+        SharedUtil.saveData(ShareKey.token, token);
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
         long settled = System.currentTimeMillis() + 500;

@@ -93,6 +93,8 @@ public class HomeAnalysisDetailsAdapter extends BaseAdapter {
             } else {
                 viewHolder.tvMore.setVisibility(View.GONE);
             }
+        } else {
+            viewHolder.tvMore.setVisibility(View.GONE);
         }
         // The row and the link both open the detail page with five strings in a fixed order: id,
         // cuid, user name, ctime, content. The reply span below extends this same order, so the

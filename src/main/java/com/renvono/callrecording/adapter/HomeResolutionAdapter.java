@@ -29,7 +29,7 @@ public class HomeResolutionAdapter extends BaseAdapter {
     private ArrayList<Resolution> resolutions;
     private MediaPlayer player;
     /**
-     * -1 means no row has started playback yet, so the first click on any row starts a new player.
+     * -1 means no row owns playback, so the first click on any row starts a new player.
      */
     private int playTag = -1;
     /**
@@ -100,6 +100,7 @@ public class HomeResolutionAdapter extends BaseAdapter {
                     + time[1].substring(2, 4) + "/" + time[1].substring(4, 6) + "/" + time[1].substring(6, 8));
             } catch (Exception e) {
                 holder.tvRecoTitle.setText(resolution.getRes_name());
+                holder.tvRecoDate.setText("");
             }
         } else {
             holder.rlRecoView.setVisibility(View.GONE);
@@ -108,9 +109,9 @@ public class HomeResolutionAdapter extends BaseAdapter {
         holder.tvCommentNum.setText(resolution.getNum_comment() + "评论");
         // Keeps only the text before the first space of ctime. A null ctime throws here.
         holder.tvTime.setText(resolution.getCtime().split(" ")[0]);
-        // Every bind resets the icon to play, so a recycled row never keeps another row's pause
-        // icon.
-        holder.ivPlay.setImageResource(R.drawable.play);
+        // Every bind sets the icon from the playback state, so a recycled row never keeps another
+        // row's pause icon and the playing row shows its own.
+        holder.ivPlay.setImageResource(playTag == position && playClickNum % 2 == 1 ? R.drawable.suspend : R.drawable.play);
         holder.ivPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,12 +186,26 @@ public class HomeResolutionAdapter extends BaseAdapter {
                     ivPlay.setImageResource(R.drawable.play);
                     player.release();
                     player = null;
+                    playClickNum = 0;
                 }
             });
         } catch (IOException e) {
-            // If setDataSource fails, the player field stays set but is never prepared.
+            // If setDataSource fails, the player is dropped, so the next play click tries again.
             e.printStackTrace();
+            player.release();
+            player = null;
         }
+    }
+
+    /**
+     * Stops and drops the shared player when the list's screen goes.
+     */
+    public void release() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        playTag = -1;
     }
 
     class ViewHolder {

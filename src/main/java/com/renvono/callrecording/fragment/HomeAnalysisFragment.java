@@ -139,9 +139,12 @@ public class HomeAnalysisFragment extends Fragment implements View.OnClickListen
     }
 
     private void initListView() {
-        // Page 1 (first load or after refresh) builds a new adapter. Later pages only notify the
-        // existing one.
+        // Page 1 (first load or after refresh) builds a new adapter, and the replaced adapter's
+        // player goes with it. Later pages only notify the existing one.
         if (pageNum == 1) {
+            if (adapter != null) {
+                adapter.release();
+            }
             adapter = new HomeResolutionAdapter(getActivity(), resolutions);
             lvContent.setAdapter(adapter);
         } else {
@@ -302,11 +305,19 @@ public class HomeAnalysisFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (adapter != null) {
+            adapter.release();
+        }
+    }
+
+    @Override
     public void onRefresh() {
-        // Restarting at page 0 and clearing the list means the next success takes the page-1
-        // branch and builds a fresh adapter.
+        // Restarting at page 0 with a new list means the next success takes the page-1 branch and
+        // builds a fresh adapter; the shown adapter keeps its rows until then.
         pageNum = 0;
-        resolutions.clear();
+        resolutions = new ArrayList<>();
         lvContent.setLoading();
         getPostPage();
     }

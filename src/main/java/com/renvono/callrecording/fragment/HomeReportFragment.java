@@ -79,6 +79,7 @@ public class HomeReportFragment extends Fragment implements SwipeRefreshLayout.O
                         reports = new ArrayList<>();
                         JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("list");
                         if (jsonArray.length() > 0) {
+                            tvHint.setVisibility(View.GONE);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.getJSONObject(i);
                                 Report report = new Report();

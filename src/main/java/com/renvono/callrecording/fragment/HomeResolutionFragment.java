@@ -152,9 +152,13 @@ public class HomeResolutionFragment extends Fragment implements View.OnClickList
      * 初始化ListView
      */
     private void initListView() {
-        // Only page 1 (first load or after refresh) creates the adapter on resolutions. Later
-        // pages depend on page 1 having succeeded, since adapter is null until then.
+        // Only page 1 (first load or after refresh) creates the adapter on resolutions, and the
+        // replaced adapter's player goes with it. Later pages depend on page 1 having succeeded,
+        // since adapter is null until then.
         if (pageNum == 1) {
+            if (adapter != null) {
+                adapter.release();
+            }
             adapter = new HomeResolutionAdapter(getActivity(), resolutions);
             lvContent.setAdapter(adapter);
         } else {
@@ -353,11 +357,20 @@ public class HomeResolutionFragment extends Fragment implements View.OnClickList
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (adapter != null) {
+            adapter.release();
+        }
+    }
+
+    @Override
     public void onRefresh() {
         //更新数据
         pageNum = 0;
-        // Clearing before the request means page 1 arrives into an empty list and a fresh adapter.
-        resolutions.clear();
+        // A new list before the request means page 1 arrives into an empty list and a fresh
+        // adapter, while the shown adapter keeps its rows until then.
+        resolutions = new ArrayList<>();
         lvContent.setLoading();
         getPostPage();
     }

@@ -71,10 +71,11 @@ public class MessageCommentFragment extends Fragment implements SwipeRefreshLayo
                     // throws.
                     swipeReLayout.setRefreshing(false);
                     // A new list is made on every load, so a refresh does not duplicate comments.
-                    // It is replaced before stat is checked.
-                    comments = new ArrayList<MessageComment>();
+                    // It is replaced only when stat is 1, so a refused load keeps the shown rows'
+                    // list.
                     MessageCommentReturn commentReturn = JSON.parseObject(json, MessageCommentReturn.class);
                     if (commentReturn.getStat() == 1) {
+                        comments = new ArrayList<MessageComment>();
                         List<MessageCommentReturn.DataBean.ListBean> list = commentReturn.getData().getList();
                         for (int i = 0; i < list.size(); i++) {
                             MessageCommentReturn.DataBean.ListBean bean = list.get(i);

@@ -67,12 +67,13 @@ public class MessageRepliesFragment extends Fragment implements SwipeRefreshLayo
                     // The spinner is stopped first, so it also clears when parsing below fails.
                     swipeReLayout.setRefreshing(false);
                     // Both lists are rebuilt instead of appended to, so a refresh does not
-                    // duplicate rows. They stay index-aligned: row i of messageReplies belongs to
-                    // the post in postIds.get(i).
-                    messageReplies = new ArrayList<>();
-                    postIds = new ArrayList<>();
+                    // duplicate rows, and only when stat is 1, so a refused load keeps the shown
+                    // rows' ids. They stay index-aligned: row i of messageReplies belongs to the
+                    // post in postIds.get(i).
                     JSONObject jsonObject = new JSONObject(json);
                     if (jsonObject.getInt("stat") == 1) {
+                        messageReplies = new ArrayList<>();
+                        postIds = new ArrayList<>();
                         JSONObject data = jsonObject.getJSONObject("data");
                         JSONArray list = data.getJSONArray("list");
                         for (int i = 0; i < list.length(); i++) {
