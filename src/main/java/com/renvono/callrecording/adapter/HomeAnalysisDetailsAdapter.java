@@ -1,6 +1,7 @@
 package com.renvono.callrecording.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
@@ -241,8 +242,8 @@ public class HomeAnalysisDetailsAdapter extends BaseAdapter {
                     CommentDetailsActivity.gotoActivity(context, comment);
                 }
             }, userName.length(), content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//下标长度等于链接长度
-            // Highlight color 0 is transparent, so tapping a span leaves no colored background.
-            viewHolder.tvReply.setHighlightColor(0);
+            // A transparent highlight, so tapping a span leaves no colored background.
+            viewHolder.tvReply.setHighlightColor(Color.TRANSPARENT);
             viewHolder.tvReply.append(spannable);
             // ClickableSpan.onClick fires only with LinkMovementMethod set on the TextView.
             viewHolder.tvReply.setMovementMethod(LinkMovementMethod.getInstance());

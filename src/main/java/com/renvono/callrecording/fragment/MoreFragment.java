@@ -53,7 +53,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener, Swip
     SwipeRefreshLayout swipeReLayout;
 
     /**
-     * selectorHeadImg passes the literal 50. Keep it equal to this value if either one changes.
+     * Request code of the avatar pick; MainActivity matches the result against it.
      */
     public static int REQUEST_CODE = 50;
     public static int requestCode = REQUEST_CODE;
@@ -161,8 +161,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener, Swip
     private void selectorHeadImg() {
         Intent i = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        // Picks from external images. The result comes back to this fragment with request code 50.
-        startActivityForResult(i, 50);
+        // Picks from external images. The result comes back with REQUEST_CODE.
+        startActivityForResult(i, REQUEST_CODE);
     }
 
     //服务开关
