@@ -410,7 +410,7 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
                 holder = (ViewHolder) convertView.getTag();
             }
             final CommentPage.DataBean.ListBean bean = comments.get(position);
-            holder.tvReply = ((TextView) convertView.findViewById(R.id.tvReply));
+            holder.tvReply = (TextView) convertView.findViewById(R.id.tvReply);
 
             final String userName = bean.getUser_name();
             final String cuid = bean.getCuid();

@@ -328,7 +328,7 @@ public class RecordingActivity extends BaseActivity{
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.prepare();
 			//这里返回的是毫秒  需要除以1000 才能获得秒数
-			duration = (int)((mediaPlayer.getDuration()) / 1000);
+			duration = mediaPlayer.getDuration() / 1000;
 			mediaPlayer.release();
 		} catch (Exception e) {
 			mediaPlayer.release();

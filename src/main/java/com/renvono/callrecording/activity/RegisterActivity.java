@@ -57,7 +57,7 @@ public class RegisterActivity extends BaseActivity{
 		params.add("account",phoneNum);
 		params.add("passwd",userPwd);
 		HttpUtil httpUtil = new HttpUtil(this);
-		httpUtil.post(API.getUrl(API.userSignon), params, (new AsyncHttpInterface() {
+		httpUtil.post(API.getUrl(API.userSignon), params, new AsyncHttpInterface() {
 			@Override
 			public void onSuccess(String json) {
 				try {
@@ -78,6 +78,6 @@ public class RegisterActivity extends BaseActivity{
 			public void onFailure(String error) {
 				ToastUtil.show(error);
 			}
-		}));
+		});
 	}
 }

@@ -55,7 +55,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 		params.add("content",content);
 		params.add("type","1");
 		HttpUtil httpUtil = new HttpUtil(this);
-		httpUtil.post(API.getUrl(API.commentEmmit), params, (new AsyncHttpInterface() {
+		httpUtil.post(API.getUrl(API.commentEmmit), params, new AsyncHttpInterface() {
 			@Override
 			public void onSuccess(String json) {
 				try {
@@ -75,6 +75,6 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 			public void onFailure(String error) {
 				ToastUtil.show(error);
 			}
-		}));
+		});
 	}
 }

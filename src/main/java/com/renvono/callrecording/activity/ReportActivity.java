@@ -59,7 +59,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	private void filePost(String path) {
 		RequestParams params = HttpUtil.getFileParams(path,"1");
 		HttpUtil httpUtil = new HttpUtil(this);
-		httpUtil.post(API.getUrl(API.fileUpload), params, (new AsyncHttpInterface() {
+		httpUtil.post(API.getUrl(API.fileUpload), params, new AsyncHttpInterface() {
 			@Override
 			public void onSuccess(String json) {
 				try {
@@ -78,7 +78,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			public void onFailure(String error) {
 				ToastUtil.show(error);
 			}
-		}));
+		});
 	}
 
 	/**
@@ -187,8 +187,6 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		String mobi = etPhoneNum.getText().toString();
 		String name = etName.getText().toString();
 		String other = etQQ.getText().toString();
-		// This is null if the upload has not answered yet or did not return stat 1.
-		String res = fileId;
 		// The title is the fixed prefix followed by the reported phone number.
 		String title = "举报"+mobi;
 		RequestParams params = new RequestParams();
@@ -198,10 +196,11 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		params.add("mobi",mobi);
 		params.add("name",name);
 		params.add("other",other);
-		params.add("res",res);
+		// fileId is null if the upload has not answered yet or did not return stat 1.
+		params.add("res",fileId);
 		params.add("title",title);
 		HttpUtil httpUtil = new HttpUtil(this);
-		httpUtil.post(API.getUrl(API.petitionNew), params, (new AsyncHttpInterface() {
+		httpUtil.post(API.getUrl(API.petitionNew), params, new AsyncHttpInterface() {
 			@Override
 			public void onSuccess(String json) {
 				try {
@@ -222,7 +221,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			public void onFailure(String error) {
 				ToastUtil.show(error);
 			}
-		}));
+		});
 	}
 	/**
 	 * There is no progress display. On completion the player is released and set to null, so the

@@ -210,7 +210,7 @@ public class ResolutionActivity extends BaseActivity {
                 // The listing is read again here, so position matches the dialog only while the
                 // directory is unchanged. No separator is inserted, so getPath() must already end
                 // with one. The last file's player goes, so the play button plays the new one.
-                recoPath = FileUtil.getPath() + (String) FileUtil.getFileList(FileUtil.getPath()).get(position);
+                recoPath = FileUtil.getPath() + FileUtil.getFileList(FileUtil.getPath()).get(position);
                 if (player != null) {
                     player.release();
                     player = null;

@@ -129,7 +129,6 @@ public class HomeAnalysisDetailsAdapter extends BaseAdapter {
         commentList = new ArrayList<>();
         if (comments.get(position).getComment() != null) {
             for (int i = 0; i < comments.get(position).getComment().getList().size(); i++) {
-                comment.getComment();
                 commentList.add(comments.get(position).getComment().getList().get(i));
             }
         }

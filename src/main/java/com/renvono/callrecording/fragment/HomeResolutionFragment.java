@@ -2,7 +2,6 @@ package com.renvono.callrecording.fragment;
 
 import android.app.ActionBar;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
@@ -300,9 +299,8 @@ public class HomeResolutionFragment extends Fragment implements View.OnClickList
         //设置PopupWindow可获得焦点
         popupWindow.setFocusable(true);
         //设置PopupWindow的背景
-        Drawable drawable = new BitmapDrawable();
         // Focusable with a background lets a tap outside or the back key dismiss the popup.
-        popupWindow.setBackgroundDrawable(drawable);
+        popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         // With bottom-right gravity, the offsets are measured from the right and bottom edges: 30
         // dp and 190 dp.
