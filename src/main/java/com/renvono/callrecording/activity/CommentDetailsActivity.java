@@ -62,7 +62,7 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
     ArrayList<String> comment;
     String commentId;
     String commentCuid;
-    String commentConent;
+    String commentContent;
     String commentUserName;
     String commentCtime;
 
@@ -130,7 +130,7 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
         commentCuid = comment.get(1);
         commentUserName = comment.get(2);
         commentCtime = comment.get(3);
-        commentConent = comment.get(4);
+        commentContent = comment.get(4);
 
         if (comment.size() > 5) {
             replyId = comment.get(5);
@@ -197,7 +197,7 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
         tvName.setText(commentUserName);
         // Keeps only the text before the first space.
         tvTime.setText(commentCtime.split(" ")[0]);
-        tvContent.setText(commentConent);
+        tvContent.setText(commentContent);
         return headView;
     }
 

@@ -145,7 +145,7 @@ public class HomeAnalysisDetailsActivity extends BaseActivity implements View.On
     }
 
     /**
-     * 跳转 {@v HomeAnalysisDetailsActivity}
+     * 跳转 {@link HomeAnalysisDetailsActivity}
      *
      * @param context
      * @param cls

@@ -44,7 +44,7 @@ public class HomeAnalysisDetailsCommentActivity extends BaseActivity implements 
     }
 
     /**
-     * 跳转{@v HomeAnalysisDetailsCommentActivity}
+     * 跳转{@link HomeAnalysisDetailsCommentActivity}
      *
      * @param context 上下文
      * @param id      评论目标的ID

@@ -83,7 +83,7 @@ public class HomeReportDetailsActivity extends BaseActivity {
     }
 
     /**
-     * 跳转 {@v HomeAnalysisDetailsActivity} or {@v HomeReportDetailsActivity}
+     * 跳转 {@link HomeAnalysisDetailsActivity} or {@link HomeReportDetailsActivity}
      *
      * @param context 上下文
      * @param cls     跳转的界面类

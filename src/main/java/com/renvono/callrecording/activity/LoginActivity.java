@@ -37,7 +37,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * 是否使用本地服务器
      */
-    private void isLoacal(int num) {
+    private void isLocal(int num) {
         switch (num) {
             case 0:
                 SharedUtil.saveData(ShareKey.host, "http://192.168.1.124:9912/");
